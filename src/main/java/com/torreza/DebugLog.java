@@ -131,9 +131,10 @@ public class DebugLog {
 			// logDebug re-enters here through isDebugEnabled, and the stored value stops a second
 			// test.
 			if (externalWritable == null) {
+				File testFile=new File(externalStorageDirectory.getPath(), "write_test.txt");
+				FileOutputStream outputStream = null;
 				try {
-					File testFile=new File(externalStorageDirectory.getPath(), "write_test.txt");
-					FileOutputStream outputStream = new FileOutputStream(testFile.getPath());
+					outputStream = new FileOutputStream(testFile.getPath());
 					outputStream.write("Write test...".getBytes());
 					outputStream.close();
 					testFile.delete();
@@ -142,6 +143,13 @@ public class DebugLog {
 				} catch (Exception error) {
 					externalWritable = false;
 					logError(tag, "getExternalStorageDirectory: write test failed", error);
+					// A failed write still closes the stream and removes the test file.
+					try {
+						if (outputStream != null)
+							outputStream.close();
+					} catch (IOException closeError) {
+					}
+					testFile.delete();
 				}
 			}
 			// The counter resets once storage is mounted, so a later unmount warns again.
@@ -287,7 +295,11 @@ public class DebugLog {
 		}
 		// The line is the level, a timestamp, the tag padded to 20 chars, then the message. Tag
 		// "UGL" gets 17 spaces; longer tags are not cut.
-		String line = level + " " + dateFormat.format(new Date()) + " ";
+		String line;
+		// SimpleDateFormat is not thread-safe, so the shared one is used under its own lock.
+		synchronized (dateFormat) {
+			line = level + " " + dateFormat.format(new Date()) + " ";
+		}
 		StringBuffer strBuf = new StringBuffer(tag);
 		while (strBuf.length() < 20) {
 			strBuf.append(' ');

@@ -107,8 +107,18 @@ public class UGL_AppWidgetConfigure extends Activity {
 		// This text is replaced at the end by the part after the first space.
 		parsEdit.setText(loadPrefix(UGL_AppWidgetConfigure.this, appWidgetId));
 		String tmp = (String) loadPrefix(UGL_AppWidgetConfigure.this, appWidgetId);
+		// The target code at the end selects its spinner entry, in the order of
+		// WidgetOptions.targetItems, and is cut off; a prefix without one keeps "Target: Auto".
+		String[] targetCodes = { "@TAUTO@", "@TUGL@", "@TUGLL@", "@TEZ@", "@TUGLEZ@", "@TUGLLEZ@", "@TUGLAL@", "@TALL@" };
+		for (int i = 0; i < targetCodes.length; i++) {
+			if (tmp.endsWith(targetCodes[i])) {
+				tmp = tmp.substring(0, tmp.length() - targetCodes[i].length());
+				spinner.setSelection(i);
+				break;
+			}
+		}
 		// The split is at the first space. "TTS hi there@TALL@" gives action "TTS" and text "hi
-		// there@TALL@"; the target code stays in the text.
+		// there".
 		int joinAt = tmp.indexOf(' ');
 		String action = "";
 		String filename = "";

@@ -698,15 +698,19 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
                 if (selected_pkg.length() > 1)
                     launchPackage = selected_pkg;
 
+                // With the target app not installed there is no launch intent and the button stays
+                // without a tap.
                 launchIntent = context.getPackageManager().getLaunchIntentForPackage(launchPackage);
-                launchIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                launchIntent.putExtra("Action", "StartDlgStop_Toggle");
-                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                launchIntent.setData(Uri.parse(launchIntent.toUri(Intent.URI_INTENT_SCHEME)));
+                if (launchIntent != null) {
+                    launchIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                    launchIntent.putExtra("Action", "StartDlgStop_Toggle");
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    launchIntent.setData(Uri.parse(launchIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
-                PendingIntent pendingLaunchIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingLaunchIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                views.setOnClickPendingIntent(R.id.LL_Widget2, pendingLaunchIntent);
+                    views.setOnClickPendingIntent(R.id.LL_Widget2, pendingLaunchIntent);
+                }
 
                 Intent intent2 = new Intent(context, UGL_WidgetProvider.class);
                 intent2.putExtra("Action", "PauseResume_Toggle");
@@ -720,14 +724,16 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
 
 
                 Intent launchIntent2 = context.getPackageManager().getLaunchIntentForPackage(launchPackage);
-                launchIntent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                launchIntent2.putExtra("Action", "MarkPOIDlg");
-                launchIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                launchIntent2.setData(Uri.parse(launchIntent2.toUri(Intent.URI_INTENT_SCHEME)));
+                if (launchIntent2 != null) {
+                    launchIntent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                    launchIntent2.putExtra("Action", "MarkPOIDlg");
+                    launchIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    launchIntent2.setData(Uri.parse(launchIntent2.toUri(Intent.URI_INTENT_SCHEME)));
 
-                PendingIntent pendingLaunchIntent22 = PendingIntent.getActivity(context, 0, launchIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingLaunchIntent22 = PendingIntent.getActivity(context, 0, launchIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                views.setOnClickPendingIntent(R.id.LL_Widget4, pendingLaunchIntent22);
+                    views.setOnClickPendingIntent(R.id.LL_Widget4, pendingLaunchIntent22);
+                }
 
 
                 Intent svcIntent = new Intent(context, WidgetService.class);

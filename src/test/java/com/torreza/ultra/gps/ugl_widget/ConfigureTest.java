@@ -52,10 +52,24 @@ public class ConfigureTest {
         assertEquals(24, actions.getCount());
         assertEquals("StartStop_Toggle", actions.getSelectedItem());
 
-        UGL_AppWidgetConfigure.savePrefix(configure, 8, "TTS hi there@TALL@");
-        configure = start(8);
-        assertEquals("TTS", ((Spinner) configure.findViewById(R.id.actions_spinner)).getSelectedItem());
-        assertEquals("hi there@TALL@", ((EditText) configure.findViewById(R.id.pars_edittext)).getText().toString());
+    }
+
+    @Test
+    public void reopenRestoresActionTextAndTargetAndSavesThemUnchanged() {
+        reopenAndSave("TTS hi there@TALL@", "TTS", "hi there", "Target: All");
+        reopenAndSave("StopLog@TUGL@", "StopLog", "", "Target: Ultra GPS Logger");
+    }
+
+    private static void reopenAndSave(String prefix, String action, String text, String target) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        int appWidgetId = shadowOf(manager).createWidget(UGL_WidgetProvider.class, R.layout.widget_layout);
+        UGL_AppWidgetConfigure.savePrefix(RuntimeEnvironment.getApplication(), appWidgetId, prefix);
+        UGL_AppWidgetConfigure configure = start(appWidgetId);
+        assertEquals(action, ((Spinner) configure.findViewById(R.id.actions_spinner)).getSelectedItem());
+        assertEquals(text, ((EditText) configure.findViewById(R.id.pars_edittext)).getText().toString());
+        assertEquals(target, ((Spinner) configure.findViewById(R.id.apps_spinner)).getSelectedItem());
+        configure.findViewById(R.id.save_button).performClick();
+        assertEquals(prefix, UGL_AppWidgetConfigure.loadPrefix(configure, appWidgetId));
     }
 
     @Test

@@ -163,6 +163,10 @@ public class WidgetProviderTest {
 
     @Test
     public void lockscreenShowsFourButtonsAndRows() {
+        int bare = widget("Lockscreen@TAUTO@");
+        UGL_WidgetProvider.updateWidget(app, manager, bare);
+        assertEquals("MarkPOI", ((TextView) view(bare, R.id.appwidget_text4)).getText().toString());
+
         install(UGL);
         int appWidgetId = widget("Lockscreen@TUGL@");
         UGL_WidgetProvider.updateWidget(app, manager, appWidgetId);
