@@ -44,14 +44,13 @@ public class ConfigureTest {
     }
 
     @Test
-    public void newWidgetShowsListsAndSavedPrefixLoadsBack() {
+    public void newWidgetShowsTargetAndActionLists() {
         UGL_AppWidgetConfigure configure = start(7);
         Spinner targets = (Spinner) configure.findViewById(R.id.apps_spinner);
         Spinner actions = (Spinner) configure.findViewById(R.id.actions_spinner);
         assertEquals(8, targets.getCount());
         assertEquals(24, actions.getCount());
         assertEquals("StartStop_Toggle", actions.getSelectedItem());
-
     }
 
     @Test
