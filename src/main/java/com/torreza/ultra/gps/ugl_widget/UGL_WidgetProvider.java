@@ -42,8 +42,6 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
 
     static void requestStatus(Context context) {
 
-        int api_ver = android.os.Build.VERSION.SDK_INT;
-
         Intent intent = new Intent();
 
         if (DebugLog.isAppInstalled(context, "com.torreza.lite.gps.logger")) {
@@ -112,9 +110,6 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
 
         if ( (action.equals( clickAction ))  || (action.equals( clickAction +"_2" ))  || (action.equals( refreshAction )) )
         {
-
-            List actionItems = WidgetOptions.actionItems;
-            String[] actionArray = WidgetOptions.actionArray;
 
             String actionToExec = intent.getStringExtra("Action");
             List<Intent> intents = new ArrayList<Intent>();
@@ -196,7 +191,7 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
 
             boolean bActionFound = false;
 
-            for (String item : (List<String>) actionItems) {
+            for (String item : WidgetOptions.actionItems) {
 
                 if (actionToExec.startsWith(item)) {
 
@@ -259,12 +254,9 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
         else if (action.equals("com.torreza.ultra.gps.STATUS_UPDATE")) {
 
             String pkg_received = "";
-            String dt_String = "";
 
             if ( intent.hasExtra("pkg") )
                 pkg_received = intent.getStringExtra("pkg");
-            if ( intent.hasExtra("dt") )
-                dt_String =  intent.getStringExtra("dt");
 
             if (pkg_received==null)
                 pkg_received = "na";
@@ -347,8 +339,6 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
         for (int i = 0; i < appWidgetIds.length; i++) {
 
             int appWidgetId = appWidgetIds[i];
-
-            String text = UGL_AppWidgetConfigure.loadPrefix(context, appWidgetId).replace("_", "\n").replace(" ", "\n");
 
             updateWidget(context, appWidgetManager, appWidgetId);
         }
@@ -556,7 +546,7 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
         label = label.replace("_", "\n").replace(" ", "\n");
 
         int category = -1;
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
             category = options.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1);
         }
@@ -647,7 +637,7 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
 
             DebugLog.logDebug(logTag, "Lockscreen pkg chk :" + appWidgetId + ": " + selected_pkg + ", " + pkg + ", " + (String) startLabels.get(appWidgetId));
 
-            if  (Build.VERSION.SDK_INT >= 16) {
+            if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 views = new RemoteViews(context.getPackageName(), R.layout.widget_layout_big);
 
@@ -766,7 +756,7 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
         // Tell the widget manager
         DebugLog.logDebug(logTag, "updateAppWidget :" + appWidgetId + ": " + temp_label + " == " + label + " - " + pkg);
         appWidgetManager.updateAppWidget(appWidgetId, views);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             appWidgetManager.notifyAppWidgetViewDataChanged( appWidgetId, R.id.words );
 
     }
