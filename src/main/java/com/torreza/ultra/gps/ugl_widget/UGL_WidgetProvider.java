@@ -27,12 +27,12 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
     public static String refreshAction = "com.torreza.ultra.gps.ugl_widget.REFRESH";
     public static String logTag = "UGL_Widget";
     private static int callMode;
-    static HashMap startLabels = new HashMap();
-    static HashMap startDialogLabels = new HashMap();
-    static HashMap pauseLabels = new HashMap();
-    static HashMap bluetoothLabels = new HashMap();
-    static HashMap mockLabels = new HashMap();
-    static HashMap profileLabels = new HashMap();
+    static HashMap<Integer, String> startLabels = new HashMap<Integer, String>();
+    static HashMap<Integer, String> startDialogLabels = new HashMap<Integer, String>();
+    static HashMap<Integer, String> pauseLabels = new HashMap<Integer, String>();
+    static HashMap<Integer, String> bluetoothLabels = new HashMap<Integer, String>();
+    static HashMap<Integer, String> mockLabels = new HashMap<Integer, String>();
+    static HashMap<Integer, String> profileLabels = new HashMap<Integer, String>();
 
     public UGL_WidgetProvider() {
         DebugLog.initLog("UGL", "widget");
@@ -486,7 +486,7 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
                         bluetoothLabels.put(appWidgetId, btn_bluetooth);
 
                     if (!btn_mock.equalsIgnoreCase(""))
-                        UGL_WidgetProvider.mockLabels.put(appWidgetId, btn_mock);
+                        mockLabels.put(appWidgetId, btn_mock);
 
                     if (!btn_profile.equalsIgnoreCase(""))
                         profileLabels.put(appWidgetId, btn_profile);
@@ -518,29 +518,29 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
         // Toggle actions show the current state label instead of the configured action
         if (startLabels.containsKey(appWidgetId)) {
             if (temp_label.startsWith("StartStop_Toggle"))
-                label = (String) startLabels.get(appWidgetId);
+                label = startLabels.get(appWidgetId);
             if (temp_label.startsWith("StartDlgStop_Toggle"))
-                label = (String) startDialogLabels.get(appWidgetId);
+                label = startDialogLabels.get(appWidgetId);
         }
 
         if (pauseLabels.containsKey(appWidgetId)) {
             if (temp_label.startsWith("PauseResume_Toggle"))
-                label = (String) pauseLabels.get(appWidgetId);
+                label = pauseLabels.get(appWidgetId);
         }
 
         if (bluetoothLabels.containsKey(appWidgetId)) {
             if (temp_label.startsWith("Bluetooth_Toggle"))
-                label = (String) bluetoothLabels.get(appWidgetId);
+                label = bluetoothLabels.get(appWidgetId);
         }
 
         if (mockLabels.containsKey(appWidgetId)) {
             if (temp_label.startsWith("Mock_Toggle"))
-                label = (String) mockLabels.get(appWidgetId);
+                label = mockLabels.get(appWidgetId);
         }
 
         if (profileLabels.containsKey(appWidgetId)) {
             if (temp_label.startsWith("Active_Profile"))
-                label = (String) profileLabels.get(appWidgetId);
+                label = profileLabels.get(appWidgetId);
         }
 
         label = label.replace("_", "\n").replace(" ", "\n");
@@ -635,20 +635,20 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
         else
         if (temp_label.startsWith("Lockscreen")) {
 
-            DebugLog.logDebug(logTag, "Lockscreen pkg chk :" + appWidgetId + ": " + selected_pkg + ", " + pkg + ", " + (String) startLabels.get(appWidgetId));
+            DebugLog.logDebug(logTag, "Lockscreen pkg chk :" + appWidgetId + ": " + selected_pkg + ", " + pkg + ", " + startLabels.get(appWidgetId));
 
             if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                 views = new RemoteViews(context.getPackageName(), R.layout.widget_layout_big);
 
                 if (startLabels.containsKey(appWidgetId))
-                    views.setTextViewText(R.id.appwidget_text, (String) startLabels.get(appWidgetId));
+                    views.setTextViewText(R.id.appwidget_text, startLabels.get(appWidgetId));
 
                 if (startDialogLabels.containsKey(appWidgetId))
-                    views.setTextViewText(R.id.appwidget_text2, (String) startDialogLabels.get(appWidgetId));
+                    views.setTextViewText(R.id.appwidget_text2, startDialogLabels.get(appWidgetId));
 
                 if (pauseLabels.containsKey(appWidgetId))
-                    views.setTextViewText(R.id.appwidget_text3, (String) pauseLabels.get(appWidgetId));
+                    views.setTextViewText(R.id.appwidget_text3, pauseLabels.get(appWidgetId));
 
                 views.setTextViewText(R.id.appwidget_text4, "MarkPOI");
 
@@ -658,7 +658,7 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
                 views.setImageViewResource(R.id.ImgButton4, android.R.drawable.ic_menu_save);
 
                 Intent intent = new Intent(context, UGL_WidgetProvider.class);
-                intent.putExtra("Action", (String) startLabels.get(appWidgetId) + ext);
+                intent.putExtra("Action", startLabels.get(appWidgetId) + ext);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 intent.setData(Uri.withAppendedPath(Uri.parse("URI_SCHEME" + "://widget/id/"), String.valueOf(appWidgetId)));
                 intent.setAction(UGL_WidgetProvider.clickAction);
