@@ -85,7 +85,7 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
         SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         callMode = prefs.getInt("callMode", 0);
 
-        String Service = ".RemoteService";
+        String componentSuffix = ".RemoteService";
         final String action = intent.getAction();
         DebugLog.showToastWithLevel(context, logTag, "Action: " + action, LogLevel.verbose, false);
 
@@ -95,17 +95,17 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
             if (callMode == 2) {
-                Service = ".GPSService";
+                componentSuffix = ".GPSService";
             } else {
                 if (callMode == 3) {
-                    Service = ".UGLStartupHlpActivity";
+                    componentSuffix = ".UGLStartupHlpActivity";
                 } else {
-                    Service = ".RemoteService";
+                    componentSuffix = ".RemoteService";
                 }
             }
         } else {
             callMode = 0;
-            Service = ".RemoteService";
+            componentSuffix = ".RemoteService";
         }
 
         if ( (action.equals( clickAction ))  || (action.equals( clickAction +"_2" ))  || (action.equals( refreshAction )) )
@@ -117,64 +117,64 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
             // The @T...@ suffix of the configured action selects the target app(s)
             if (actionToExec.endsWith("@TUGL@")) {
                 Intent i = new Intent();
-                i.setClassName("com.torreza.ultra.gps.logger", "com.torreza.ultra.gps.logger" + Service);
+                i.setClassName("com.torreza.ultra.gps.logger", "com.torreza.ultra.gps.logger" + componentSuffix);
                 intents.add(i);
             } else if (actionToExec.endsWith("@TUGLL@")) {
                 Intent i = new Intent();
-                i.setClassName("com.torreza.lite.gps.logger", "com.torreza.lite.gps.logger" + Service);
+                i.setClassName("com.torreza.lite.gps.logger", "com.torreza.lite.gps.logger" + componentSuffix);
                 intents.add(i);
             } else if (actionToExec.endsWith("@TEZ@")) {
                 Intent i = new Intent();
-                i.setClassName("com.torreza.eztracks", "com.torreza.eztracks" + Service);
+                i.setClassName("com.torreza.eztracks", "com.torreza.eztracks" + componentSuffix);
                 intents.add(i);
             } else if (actionToExec.endsWith("@TUGLEZ@")) {
                 Intent i = new Intent();
-                i.setClassName("com.torreza.ultra.gps.logger", "com.torreza.ultra.gps.logger" + Service);
+                i.setClassName("com.torreza.ultra.gps.logger", "com.torreza.ultra.gps.logger" + componentSuffix);
                 intents.add(i);
                 Intent j = new Intent();
-                j.setClassName("com.torreza.eztracks", "com.torreza.eztracks" + Service);
+                j.setClassName("com.torreza.eztracks", "com.torreza.eztracks" + componentSuffix);
                 intents.add(j);
             } else if (actionToExec.endsWith("@TUGLLEZ@")) {
                 Intent i = new Intent();
-                i.setClassName("com.torreza.lite.gps.logger", "com.torreza.lite.gps.logger" + Service);
+                i.setClassName("com.torreza.lite.gps.logger", "com.torreza.lite.gps.logger" + componentSuffix);
                 intents.add(i);
                 Intent j = new Intent();
-                j.setClassName("com.torreza.eztracks", "com.torreza.eztracks" + Service);
+                j.setClassName("com.torreza.eztracks", "com.torreza.eztracks" + componentSuffix);
                 intents.add(j);
             } else if (actionToExec.endsWith("@TUGLAL@")) {
                 Intent i = new Intent();
-                i.setClassName("com.torreza.ultra.gps.logger", "com.torreza.ultra.gps.logger" + Service);
+                i.setClassName("com.torreza.ultra.gps.logger", "com.torreza.ultra.gps.logger" + componentSuffix);
                 intents.add(i);
                 Intent j = new Intent();
-                j.setClassName("com.torreza.lite.gps.logger", "com.torreza.lite.gps.logger" + Service);
+                j.setClassName("com.torreza.lite.gps.logger", "com.torreza.lite.gps.logger" + componentSuffix);
                 intents.add(j);
             } else if (actionToExec.endsWith("@TALL@")) {
                 Intent i = new Intent();
-                i.setClassName("com.torreza.ultra.gps.logger", "com.torreza.ultra.gps.logger" + Service);
+                i.setClassName("com.torreza.ultra.gps.logger", "com.torreza.ultra.gps.logger" + componentSuffix);
                 intents.add(i);
                 Intent j = new Intent();
-                j.setClassName("com.torreza.lite.gps.logger", "com.torreza.lite.gps.logger" + Service);
+                j.setClassName("com.torreza.lite.gps.logger", "com.torreza.lite.gps.logger" + componentSuffix);
                 intents.add(j);
                 Intent k = new Intent();
-                k.setClassName("com.torreza.eztracks", "com.torreza.eztracks" + Service);
+                k.setClassName("com.torreza.eztracks", "com.torreza.eztracks" + componentSuffix);
                 intents.add(k);
             } else {
                 if ((DebugLog.isAppInstalled(context, "com.torreza.lite.gps.logger")) || (DebugLog.isAppInstalled(context, "com.torreza.ultra.gps.logger"))) {
                     Intent i = new Intent();
                     if (DebugLog.isAppInstalled(context, "com.torreza.ultra.gps.logger")) {
-                        i.setClassName("com.torreza.ultra.gps.logger", "com.torreza.ultra.gps.logger" + Service);
+                        i.setClassName("com.torreza.ultra.gps.logger", "com.torreza.ultra.gps.logger" + componentSuffix);
                     } else {
-                        i.setClassName("com.torreza.lite.gps.logger", "com.torreza.lite.gps.logger" + Service);
+                        i.setClassName("com.torreza.lite.gps.logger", "com.torreza.lite.gps.logger" + componentSuffix);
                     }
                     intents.add(i);
                 } else {
                     if (DebugLog.isAppInstalled(context, "com.torreza.eztracks")) {
                         Intent i = new Intent();
-                        i.setClassName("com.torreza.eztracks", "com.torreza.eztracks" + Service);
+                        i.setClassName("com.torreza.eztracks", "com.torreza.eztracks" + componentSuffix);
                         intents.add(i);
                     } else {
                         Intent i = new Intent();
-                        i.setClassName("com.torreza.ultra.gps.logger", "com.torreza.ultra.gps.logger" + Service);
+                        i.setClassName("com.torreza.ultra.gps.logger", "com.torreza.ultra.gps.logger" + componentSuffix);
                         intents.add(i);
                     }
                 }
@@ -218,7 +218,7 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
 
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
-                            if (Service.contains("Activity")) {
+                            if (componentSuffix.contains("Activity")) {
                                 DebugLog.showToastWithLevel(context, logTag, "Start Widget: startActivity, callMode=" + callMode, LogLevel.verbose, false);
 
                                 item.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -353,8 +353,8 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
     static void updateWidgetViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, String btn_start, String btn_start_dlg, String btn_pause, String btn_bluetooth, String btn_mock, String btn_profile, List<String> newKeys, List<String> newValues, String pkg) {
 
         String label = UGL_AppWidgetConfigure.loadPrefix(context, appWidgetId);
-        String temp_label = label;
-        String ext = "";
+        String prefix = label;
+        String targetCode = "";
 
         label = label.replace("@TAUTO@", "");
         label = label.replace("@TALL@", "");
@@ -366,34 +366,34 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
         label = label.replace("@TUGLAL@", "");
 
         // Target app suffix of the configured action
-        ext = temp_label.replace(label, "");
+        targetCode = prefix.replace(label, "");
 
         label = label.trim();
 
-        List<String> tmpKeys = new ArrayList<String>();
+        List<String> defaultKeys = new ArrayList<String>();
 
-        tmpKeys.add("Ultra GPS Logger");
+        defaultKeys.add("Ultra GPS Logger");
 
         if (newKeys == null)
-            newKeys = tmpKeys;
+            newKeys = defaultKeys;
 
-        List<String> tmpValues = new ArrayList<String>();
+        List<String> defaultValues = new ArrayList<String>();
 
-        tmpValues.add(";-)");
+        defaultValues.add(";-)");
 
         if (newValues == null)
-            newValues = tmpValues;
+            newValues = defaultValues;
 
         if (!WidgetData.line1Map.containsKey(appWidgetId))
-            WidgetData.line1Map.put(appWidgetId, tmpKeys);
+            WidgetData.line1Map.put(appWidgetId, defaultKeys);
         if (!WidgetData.line2Map.containsKey(appWidgetId))
-            WidgetData.line2Map.put(appWidgetId, tmpValues);
+            WidgetData.line2Map.put(appWidgetId, defaultValues);
 
         String selected_pkg = "?";
 
-        if ((temp_label.equalsIgnoreCase(label)) || (pkg.equalsIgnoreCase(""))) {
+        if ((prefix.equalsIgnoreCase(label)) || (pkg.equalsIgnoreCase(""))) {
 
-            DebugLog.logDebug(logTag, "applying old config treatment :" + appWidgetId + ": " + temp_label + " == " + label + " - " + pkg);
+            DebugLog.logDebug(logTag, "applying old config treatment :" + appWidgetId + ": " + prefix + " == " + label + " - " + pkg);
 
             WidgetData.line1Map.put(appWidgetId, newKeys);
             WidgetData.line2Map.put(appWidgetId, newValues);
@@ -420,9 +420,9 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
 
             if (!pkg.equalsIgnoreCase("")) {
 
-                if (temp_label.endsWith("@TALL@"))
+                if (prefix.endsWith("@TALL@"))
                     selected_pkg = "*";
-                if (temp_label.endsWith("@TUGLEZ@")) {
+                if (prefix.endsWith("@TUGLEZ@")) {
 
                     if (pkg.equalsIgnoreCase("com.torreza.ultra.gps.logger"))
                         selected_pkg = "*";
@@ -430,7 +430,7 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
                         selected_pkg = "*";
 
                 }
-                if (temp_label.endsWith("@TUGLLEZ@")) {
+                if (prefix.endsWith("@TUGLLEZ@")) {
 
                     if (pkg.equalsIgnoreCase("com.torreza.lite.gps.logger"))
                         selected_pkg = "*";
@@ -438,7 +438,7 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
                         selected_pkg = "*";
 
                 }
-                if (temp_label.endsWith("@TUGLAL@")) {
+                if (prefix.endsWith("@TUGLAL@")) {
 
                     if (pkg.equalsIgnoreCase("com.torreza.ultra.gps.logger"))
                         selected_pkg = "*";
@@ -446,13 +446,13 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
                         selected_pkg = "*";
 
                 }
-                if (temp_label.endsWith("@TUGL@"))
+                if (prefix.endsWith("@TUGL@"))
                     selected_pkg = "com.torreza.ultra.gps.logger";
-                if (temp_label.endsWith("@TUGLL@"))
+                if (prefix.endsWith("@TUGLL@"))
                     selected_pkg = "com.torreza.lite.gps.logger";
-                if (temp_label.endsWith("@TEZ@"))
+                if (prefix.endsWith("@TEZ@"))
                     selected_pkg = "com.torreza.eztracks";
-                if ((temp_label.endsWith("@TAUTO@")) || (!temp_label.endsWith("@"))) {
+                if ((prefix.endsWith("@TAUTO@")) || (!prefix.endsWith("@"))) {
                     if ((DebugLog.isAppInstalled(context, "com.torreza.lite.gps.logger")) || (DebugLog.isAppInstalled(context, "com.torreza.ultra.gps.logger"))) {
                         if (DebugLog.isAppInstalled(context, "com.torreza.ultra.gps.logger"))
                             selected_pkg = "com.torreza.ultra.gps.logger";
@@ -517,29 +517,29 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
 
         // Toggle actions show the current state label instead of the configured action
         if (startLabels.containsKey(appWidgetId)) {
-            if (temp_label.startsWith("StartStop_Toggle"))
+            if (prefix.startsWith("StartStop_Toggle"))
                 label = startLabels.get(appWidgetId);
-            if (temp_label.startsWith("StartDlgStop_Toggle"))
+            if (prefix.startsWith("StartDlgStop_Toggle"))
                 label = startDialogLabels.get(appWidgetId);
         }
 
         if (pauseLabels.containsKey(appWidgetId)) {
-            if (temp_label.startsWith("PauseResume_Toggle"))
+            if (prefix.startsWith("PauseResume_Toggle"))
                 label = pauseLabels.get(appWidgetId);
         }
 
         if (bluetoothLabels.containsKey(appWidgetId)) {
-            if (temp_label.startsWith("Bluetooth_Toggle"))
+            if (prefix.startsWith("Bluetooth_Toggle"))
                 label = bluetoothLabels.get(appWidgetId);
         }
 
         if (mockLabels.containsKey(appWidgetId)) {
-            if (temp_label.startsWith("Mock_Toggle"))
+            if (prefix.startsWith("Mock_Toggle"))
                 label = mockLabels.get(appWidgetId);
         }
 
         if (profileLabels.containsKey(appWidgetId)) {
-            if (temp_label.startsWith("Active_Profile"))
+            if (prefix.startsWith("Active_Profile"))
                 label = profileLabels.get(appWidgetId);
         }
 
@@ -576,64 +576,64 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
             }
         }
 
-        if (temp_label.startsWith("StartLog") && !temp_label.startsWith("StartLogDlg"))
+        if (prefix.startsWith("StartLog") && !prefix.startsWith("StartLogDlg"))
             views.setImageViewResource(R.id.ImgButton, android.R.drawable.ic_menu_save);
         else
-        if (temp_label.startsWith("StartLogDlg"))
+        if (prefix.startsWith("StartLogDlg"))
             views.setImageViewResource(R.id.ImgButton, android.R.drawable.ic_menu_save);
         else
-        if (temp_label.startsWith("StartStop_Toggle"))
+        if (prefix.startsWith("StartStop_Toggle"))
             views.setImageViewResource(R.id.ImgButton, android.R.drawable.ic_menu_save);
         else
-        if (temp_label.startsWith("StartDlgStop_Toggle"))
+        if (prefix.startsWith("StartDlgStop_Toggle"))
             views.setImageViewResource(R.id.ImgButton, android.R.drawable.ic_menu_save);
         else
-        if (temp_label.startsWith("PauseLog"))
+        if (prefix.startsWith("PauseLog"))
             views.setImageViewResource(R.id.ImgButton, R.drawable.pause_new3);
         else
-        if (temp_label.startsWith("ResumeLog"))
+        if (prefix.startsWith("ResumeLog"))
             views.setImageViewResource(R.id.ImgButton, R.drawable.pause_new3);
         else
-        if (temp_label.startsWith("PauseResume_Toggle"))
+        if (prefix.startsWith("PauseResume_Toggle"))
             views.setImageViewResource(R.id.ImgButton, R.drawable.pause_new3);
         else
-        if (temp_label.startsWith("StopLog"))
+        if (prefix.startsWith("StopLog"))
             views.setImageViewResource(R.id.ImgButton, android.R.drawable.ic_menu_save);
-        else if (temp_label.startsWith("StopUGL"))
+        else if (prefix.startsWith("StopUGL"))
             views.setImageViewResource(R.id.ImgButton, android.R.drawable.ic_menu_close_clear_cancel);
-        else if (temp_label.startsWith("MarkPOIDlg")) {
+        else if (prefix.startsWith("MarkPOIDlg")) {
             views.setImageViewResource(R.id.ImgButton, android.R.drawable.ic_menu_myplaces);
-        } else if (temp_label.startsWith("BackgroundGPS_On")) {
+        } else if (prefix.startsWith("BackgroundGPS_On")) {
             views.setImageViewResource(R.id.ImgButton, R.drawable.background);
-        } else if (temp_label.startsWith("BackgroundGPS_Off")) {
+        } else if (prefix.startsWith("BackgroundGPS_Off")) {
             views.setImageViewResource(R.id.ImgButton, R.drawable.background);
-        } else if (temp_label.startsWith("Broadcast_On")) {
+        } else if (prefix.startsWith("Broadcast_On")) {
             views.setImageViewResource(R.id.ImgButton, R.drawable.broadcast);
-        } else if  (temp_label.startsWith("Broadcast_Off")) {
+        } else if  (prefix.startsWith("Broadcast_Off")) {
             views.setImageViewResource(R.id.ImgButton, R.drawable.broadcast);
         }
-        else if  (temp_label.startsWith("ChangeCategory")) {
+        else if  (prefix.startsWith("ChangeCategory")) {
             views.setTextViewText(R.id.appwidget_text, label.replace( "ChangeCategory", "Category" ));
             views.setImageViewResource(R.id.ImgButton, android.R.drawable.ic_menu_save);
         }
-        else if  (temp_label.startsWith("ChangeProfile")) {
+        else if  (prefix.startsWith("ChangeProfile")) {
             views.setTextViewText(R.id.appwidget_text, label.replace( "ChangeProfile", "Profile" ) );
             views.setImageViewResource(R.id.ImgButton, android.R.drawable.ic_menu_save);
         }
-        else if  (temp_label.startsWith("Bluetooth_Toggle")) {
+        else if  (prefix.startsWith("Bluetooth_Toggle")) {
             views.setTextViewText(R.id.appwidget_text, label  );
             views.setImageViewResource(R.id.ImgButton, android.R.drawable.ic_menu_save);
         }
-            else if  (temp_label.startsWith("Mock_Toggle")) {
+            else if  (prefix.startsWith("Mock_Toggle")) {
             views.setTextViewText(R.id.appwidget_text, label  );
             views.setImageViewResource(R.id.ImgButton, android.R.drawable.ic_menu_save);
         }
-        else if  (temp_label.startsWith("Active_Profile")) {
+        else if  (prefix.startsWith("Active_Profile")) {
             views.setTextViewText(R.id.appwidget_text, label  );
             views.setImageViewResource(R.id.ImgButton, android.R.drawable.ic_menu_save);
         }
         else
-        if (temp_label.startsWith("Lockscreen")) {
+        if (prefix.startsWith("Lockscreen")) {
 
             DebugLog.logDebug(logTag, "Lockscreen pkg chk :" + appWidgetId + ": " + selected_pkg + ", " + pkg + ", " + startLabels.get(appWidgetId));
 
@@ -658,7 +658,7 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
                 views.setImageViewResource(R.id.ImgButton4, android.R.drawable.ic_menu_save);
 
                 Intent intent = new Intent(context, UGL_WidgetProvider.class);
-                intent.putExtra("Action", startLabels.get(appWidgetId) + ext);
+                intent.putExtra("Action", startLabels.get(appWidgetId) + targetCode);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 intent.setData(Uri.withAppendedPath(Uri.parse("URI_SCHEME" + "://widget/id/"), String.valueOf(appWidgetId)));
                 intent.setAction(UGL_WidgetProvider.clickAction);
@@ -720,9 +720,9 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
                     launchIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     launchIntent2.setData(Uri.parse(launchIntent2.toUri(Intent.URI_INTENT_SCHEME)));
 
-                    PendingIntent pendingLaunchIntent22 = PendingIntent.getActivity(context, 0, launchIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingLaunchIntent2 = PendingIntent.getActivity(context, 0, launchIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    views.setOnClickPendingIntent(R.id.LL_Widget4, pendingLaunchIntent22);
+                    views.setOnClickPendingIntent(R.id.LL_Widget4, pendingLaunchIntent2);
                 }
 
 
@@ -740,10 +740,10 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
 
             }
         }
-        if (!temp_label.startsWith("Lockscreen"))
+        if (!prefix.startsWith("Lockscreen"))
         {
             Intent intent = new Intent(context, UGL_WidgetProvider.class);
-            intent.putExtra("Action", temp_label );
+            intent.putExtra("Action", prefix );
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             intent.setData(Uri.withAppendedPath(Uri.parse("URI_SCHEME" + "://widget/id/"), String.valueOf(appWidgetId)));
             intent.setAction(UGL_WidgetProvider.clickAction);
@@ -754,7 +754,7 @@ public class UGL_WidgetProvider extends AppWidgetProvider {
         }
 
         // Tell the widget manager
-        DebugLog.logDebug(logTag, "updateAppWidget :" + appWidgetId + ": " + temp_label + " == " + label + " - " + pkg);
+        DebugLog.logDebug(logTag, "updateAppWidget :" + appWidgetId + ": " + prefix + " == " + label + " - " + pkg);
         appWidgetManager.updateAppWidget(appWidgetId, views);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             appWidgetManager.notifyAppWidgetViewDataChanged( appWidgetId, R.id.words );
