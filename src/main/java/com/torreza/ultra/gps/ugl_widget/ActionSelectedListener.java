@@ -12,11 +12,11 @@ import android.widget.TextView;
  */
 class ActionSelectedListener implements AdapterView.OnItemSelectedListener {
 
-	final ArrayAdapter adapter;
+	final ArrayAdapter<String> adapter;
 	final TextView hintView;
 	final Button wildcardButton;
 
-	ActionSelectedListener(UGL_AppWidgetConfigure configure, final ArrayAdapter adapter, TextView hintView, Button wildcardButton) {
+	ActionSelectedListener(UGL_AppWidgetConfigure configure, final ArrayAdapter<String> adapter, TextView hintView, Button wildcardButton) {
 		this.adapter = adapter;
 		this.hintView = hintView;
 		this.wildcardButton = wildcardButton;
@@ -26,25 +26,25 @@ class ActionSelectedListener implements AdapterView.OnItemSelectedListener {
 			long id) {
 		// Hint texts are compared elsewhere: "(none)" below, and "poi" in WildcardButtonListener.
 		String hint = "(none)";
-		if (((String) adapter.getItem(pos)).equals("StartLog")) {
+		if (adapter.getItem(pos).equals("StartLog")) {
 			hint = "log file name";
 		}
-		if (((String) adapter.getItem(pos)).equals("StartStop_Toggle")) {
+		if (adapter.getItem(pos).equals("StartStop_Toggle")) {
 			hint = "log file name";
 		}
-		if (((String) adapter.getItem(pos)).equals("EMail")) {
+		if (adapter.getItem(pos).equals("EMail")) {
 			hint = "subject text";
 		}
-		if (((String) adapter.getItem(pos)).equals("TTS")) {
+		if (adapter.getItem(pos).equals("TTS")) {
 			hint = "text to speak";
 		}
-		if (((String) adapter.getItem(pos)).equals("MarkPOIDlg")) {
+		if (adapter.getItem(pos).equals("MarkPOIDlg")) {
 			hint = "poi name";
 		}
-		if (((String) adapter.getItem(pos)).equals("ChangeCategory")) {
+		if (adapter.getItem(pos).equals("ChangeCategory")) {
 			hint = "category";
 		}
-		if (((String) adapter.getItem(pos)).equals("ChangeProfile")) {
+		if (adapter.getItem(pos).equals("ChangeProfile")) {
 			hint = "profile";
 		}
 		

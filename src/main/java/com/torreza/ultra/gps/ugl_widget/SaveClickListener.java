@@ -22,7 +22,6 @@ class SaveClickListener implements View.OnClickListener {
 	 */
 	public void onClick(View arg0) {
 		String target = "";
-		Activity ctx = configure;
 		String action = "";
 		String pars = "";
 		try {
@@ -60,12 +59,12 @@ class SaveClickListener implements View.OnClickListener {
 			DebugLog.showToast(configure.getApplicationContext(), "UGL_AppWidgetConfigure", "Spinner: " + e.toString());
 		}
 		pars = (action + " " + pars).trim() + target;
-		UGL_AppWidgetConfigure.savePrefix(ctx, configure.appWidgetId, pars);
+		UGL_AppWidgetConfigure.savePrefix(configure, configure.appWidgetId, pars);
 		AppWidgetManager appWidgetManager = AppWidgetManager
-				.getInstance(ctx);
+				.getInstance(configure);
 		// The host sends no first update when a configure activity is used, so the widget is drawn
 		// here.
-		UGL_WidgetProvider.updateWidget(ctx, appWidgetManager, configure.appWidgetId);
+		UGL_WidgetProvider.updateWidget(configure, appWidgetManager, configure.appWidgetId);
 		Intent resultValue = new Intent();
 		resultValue
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, configure.appWidgetId);

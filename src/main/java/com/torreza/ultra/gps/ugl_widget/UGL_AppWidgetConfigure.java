@@ -106,33 +106,33 @@ public class UGL_AppWidgetConfigure extends Activity {
 
 		// This text is replaced at the end by the part after the first space.
 		parsEdit.setText(loadPrefix(UGL_AppWidgetConfigure.this, appWidgetId));
-		String tmp = (String) loadPrefix(UGL_AppWidgetConfigure.this, appWidgetId);
+		String prefix = loadPrefix(UGL_AppWidgetConfigure.this, appWidgetId);
 		// The target code at the end selects its spinner entry, in the order of
 		// WidgetOptions.targetItems, and is cut off; a prefix without one keeps "Target: Auto".
 		String[] targetCodes = { "@TAUTO@", "@TUGL@", "@TUGLL@", "@TEZ@", "@TUGLEZ@", "@TUGLLEZ@", "@TUGLAL@", "@TALL@" };
 		for (int i = 0; i < targetCodes.length; i++) {
-			if (tmp.endsWith(targetCodes[i])) {
-				tmp = tmp.substring(0, tmp.length() - targetCodes[i].length());
+			if (prefix.endsWith(targetCodes[i])) {
+				prefix = prefix.substring(0, prefix.length() - targetCodes[i].length());
 				spinner.setSelection(i);
 				break;
 			}
 		}
 		// The split is at the first space. "TTS hi there@TALL@" gives action "TTS" and text "hi
 		// there".
-		int joinAt = tmp.indexOf(' ');
+		int joinAt = prefix.indexOf(' ');
 		String action = "";
-		String filename = "";
+		String pars = "";
 		if (joinAt > -1) {
-			action = tmp.substring(0, joinAt);
-			filename = tmp.substring(joinAt + 1);
+			action = prefix.substring(0, joinAt);
+			pars = prefix.substring(joinAt + 1);
 		} else {
-			action = tmp;
+			action = prefix;
 		}
 		
 		// getPosition returns -1 for an action not in the list.
-		int sPos = adapterActions.getPosition(action);
-		spinnerActions.setSelection(sPos);
-		pars_edittext.setText(filename);
+		int actionPos = adapterActions.getPosition(action);
+		spinnerActions.setSelection(actionPos);
+		pars_edittext.setText(pars);
 
 	}
 }
