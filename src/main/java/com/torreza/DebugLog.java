@@ -114,17 +114,16 @@ public class DebugLog {
 	 * */
 	public static File getDebugDir() {
 		// With storage not mounted the parent is null, so this becomes the relative path FL_Debug.
-		File file = new File(getExternalDir(), "FL_Debug");
-		return file;
+		return new File(getExternalDir(), "FL_Debug");
 	}
 
 	/**
 	 * Returns the external storage directory, or null if it is not mounted.
 	 * */
 	public static File getExternalDir() {
-		String sdErrorState = Environment.getExternalStorageState();
+		String storageState = Environment.getExternalStorageState();
 		File externalStorageDirectory = null;
-		if (sdErrorState.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
+		if (storageState.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
 			externalStorageDirectory = Environment
 					.getExternalStorageDirectory();
 			// The write test runs once per process. Its result is stored before logging because
@@ -161,7 +160,7 @@ public class DebugLog {
 			// ends that chain.
 			storageWarningCount += 1;
 			logDebug(tag, "Warning [" + storageWarningCount
-					+ "]: getExternalStorageState returned: " + sdErrorState);
+					+ "]: getExternalStorageState returned: " + storageState);
 		}
 		return externalStorageDirectory;
 	}
@@ -181,7 +180,7 @@ public class DebugLog {
 
 	public static boolean isDebugEnabled() {
 		// alwaysDebug wins over the switch file and is not cached.
-		if (alwaysDebug == true) {
+		if (alwaysDebug) {
 			return true;
 		}
 		if (debugChecked)

@@ -32,8 +32,7 @@ abstract class FileMetadataProvider extends ContentProvider {
             if ("_display_name".equals(col)) {
                 row.add(getFileName(uri));
             } else if ("_size".equals(col)) {
-                long size =getFileSize(uri);
-                row.add(size);
+                row.add(getFileSize(uri));
             } else if ("_data".equals(col)) {
                 // _data carries the same value as the display name.
                 row.add(getFileName(uri));

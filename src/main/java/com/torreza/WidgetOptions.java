@@ -88,6 +88,5 @@ public class WidgetOptions {
 		fileNameTemplates.add("#SameAsFileName#");
 		fileNameTemplates.add("#FN##yyyy#-#MM#-#dd#");
 		fileNameTemplates.add("#FN##yyyy#-#MM#-#dd#_#HH##mm##ss#.#SSS#");
-		String[] test=fileNameTemplates.toArray(new String[fileNameTemplates.size()]);
 	}
 }
